@@ -1,0 +1,40 @@
+/*
+ * Delays a button's action. Once active is set, each tick adds 0.02 to progress starting from
+ * -0.1. When progress reaches 0.1, the sprite's execute runs, the button resets, and a click event
+ * goes to analytics.
+ */
+package com.dornevex.cardgamebluff;
+
+import android.content.Context;
+
+import com.dornevex.cardgamebluff.util.ButtonAction;
+
+public class ClickableButton {
+    public String category = "";
+    public String action;
+    public float progress = -0.1f;
+    public boolean active;
+    public ButtonAction sprite;
+    static float threshold = 0.1f;
+    private final Context context;
+
+    ClickableButton(Context c, String name, String command){
+        context = c;
+        category = name;
+        action = command;
+    }
+
+    public void tick(){
+        if (active) {
+            if (progress >= 0.1f) {
+                sprite.execute();
+                progress = -0.1f;
+                active = false;
+                AnalyticsApplication.getInstance(context).trackEvent(category, "Click", action);
+            }
+            else {
+                progress+=0.02f;
+            }
+        }
+    }
+}
