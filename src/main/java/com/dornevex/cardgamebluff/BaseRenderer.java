@@ -87,10 +87,9 @@ public abstract class BaseRenderer implements GLSurfaceView.Renderer {
 		    	moved = false;
 		    	break;
 		    case MotionEvent.ACTION_UP:
-		    	// A release with less than dragThreshold (10 px) of horizontal movement counts as
-		    	// a tap; vertical movement is ignored for this test, so a vertical swipe is also a
-		    	// tap.
-		    	if(Math.abs(touchDownX-event.getX()) < dragThreshold){
+		    	// A release with less than dragThreshold (10 px) of movement on both axes counts as
+		    	// a tap; anything longer, such as a vertical swipe, ends a drag.
+		    	if(Math.abs(touchDownX-event.getX()) < dragThreshold && Math.abs(touchDownY-event.getY()) < dragThreshold){
 		    		dispatchTap(event.getX(),event.getY());
 		    	}else{
 		    		// Uses the last move position, not the up position, as the final drag point
@@ -126,9 +125,9 @@ public abstract class BaseRenderer implements GLSurfaceView.Renderer {
 					
 		    	}
 		    	else{
-		    		// Drags are only reported once horizontal movement passes the threshold; a
-		    		// purely vertical drag sends nothing until it is released.
-		    		if(Math.abs(touchDownX-event.getX())> dragThreshold)
+		    		// Drags are only reported once the movement on either axis passes the
+		    		// threshold.
+		    		if(Math.abs(touchDownX-event.getX())> dragThreshold || Math.abs(touchDownY-event.getY())> dragThreshold)
 		    			onDrag(touchX, touchY, touchX-touchDownX, touchY - touchDownY,false);
 		    	}
 		    	

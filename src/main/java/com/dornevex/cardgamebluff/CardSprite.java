@@ -14,9 +14,9 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.os.SystemClock;
 
-import com.dornevex.cardgamebluff.util.ShaderLoader;
-import com.dornevex.cardgamebluff.util.ShaderProgram;
-import com.dornevex.cardgamebluff.util.TextureLoader;
+import com.dornevex.cardgamebluff.util.RawResourceReader;
+import com.dornevex.cardgamebluff.util.ShaderHelper;
+import com.dornevex.cardgamebluff.util.TextureHelper;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -153,16 +153,16 @@ public class CardSprite {
         this.context = context;
 
         // Read in the shaders.
-        String vertexShader = ShaderLoader.readRawResource(context, R.raw.vertex_shader);
-        String fragmentShader = ShaderLoader.readRawResource(context, R.raw.fragment_shader_no_lights);
+        String vertexShader = RawResourceReader.readTextFileFromRawResource(context, R.raw.vertex_shader);
+        String fragmentShader = RawResourceReader.readTextFileFromRawResource(context, R.raw.fragment_shader_no_lights);
 
         // Load in the vertex shader.
-        int vertexShaderHandle = ShaderProgram.compileShader(GLES20.GL_VERTEX_SHADER, vertexShader);
+        int vertexShaderHandle = ShaderHelper.compileShader(GLES20.GL_VERTEX_SHADER, vertexShader);
 
         // Load in the fragment shader.
-        int fragmentShaderHandle = ShaderProgram.compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader);
+        int fragmentShaderHandle = ShaderHelper.compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader);
 
-        program = ShaderProgram.linkProgram(vertexShaderHandle, fragmentShaderHandle,
+        program = ShaderHelper.createAndLinkProgram(vertexShaderHandle, fragmentShaderHandle,
                 new String[] {"a_Position",  "a_Normal", "a_TexCoordinate"});
 
         Matrix.setIdentityM(identityMatrix, 0);
@@ -336,7 +336,7 @@ public class CardSprite {
         if (texturesDirty) {
             // Mipmaps are generated for whatever texture is bound to GL_TEXTURE_2D after the load.
             // The stored filters are re-applied only when they are nonzero.
-            textureId = TextureLoader.loadTexture(context, textureResId);
+            textureId = TextureHelper.loadTexture(context, textureResId);
             glGenerateMipmap(GL_TEXTURE_2D);
             if (minFilter != 0)
                 setMinFilter(minFilter);

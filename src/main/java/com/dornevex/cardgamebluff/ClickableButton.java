@@ -7,7 +7,7 @@ package com.dornevex.cardgamebluff;
 
 import android.content.Context;
 
-import com.dornevex.cardgamebluff.util.ButtonAction;
+import com.dornevex.cardgamebluff.listeners.ButtonAction;
 
 public class ClickableButton {
     public String category = "";
@@ -27,7 +27,7 @@ public class ClickableButton {
     public void tick(){
         if (active) {
             if (progress >= 0.1f) {
-                sprite.execute();
+                sprite.onAction();
                 progress = -0.1f;
                 active = false;
                 AnalyticsApplication.getInstance(context).trackEvent(category, "Click", action);

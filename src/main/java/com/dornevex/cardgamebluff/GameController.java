@@ -4,7 +4,7 @@
  * and may chain straight into another, so one update can cover several steps. All table data lives
  * in fields of the GameRenderer singleton. game.state is the index of the player whose turn it is,
  * and discardPile holds the played cards. busy, playerWon, playerLost, isDealing and
- * isChallengePending are flags that the waiting states poll until something outside this class
+ * showingPlayed are flags that the waiting states poll until something outside this class
  * clears them. Player 0 is the human player.
  */
 package com.dornevex.cardgamebluff;
@@ -88,7 +88,7 @@ public class GameController {
     private void checkRoundEnd(){
         if (game.isMenuOpen) {
             for (int i = 0; i < 6; i++) {
-                if (game.players[i].hand.size() <= 0 && game.discardPile.size() == 0) {
+                if (game.players[i].cards.size() <= 0 && game.discardPile.size() == 0) {
                     game.focusIndex = i;
                     game.startTime = System.currentTimeMillis();
                     setSelectedIndex(i);
@@ -133,12 +133,12 @@ public class GameController {
 
     /**
      * The flags are set before stateChallenge, which then waits in state 4 until isDealing and
-     * isChallengePending are both cleared elsewhere.
+     * showingPlayed are both cleared elsewhere.
      */
     private void beginChallenge(){
         game.isDealing = true;
         game.frameStartTime = System.currentTimeMillis();
-        game.isChallengePending = true;
+        game.showingPlayed = true;
         game.frameStartTime = System.currentTimeMillis();
         game.frameEndTime = System.currentTimeMillis();
         stateChallenge();
@@ -157,10 +157,10 @@ public class GameController {
         else {
             game.dealerIndex = amount;
             if (truth) {
-                for (int i = 0; i < game.players[currentPlayer].hand.size(); i++) {
-                    if (game.players[currentPlayer].hand.get(i) / 8 == game.score) {
-                        game.discardPile.add(game.players[currentPlayer].hand.get(i));
-                        game.players[currentPlayer].hand.remove(i);
+                for (int i = 0; i < game.players[currentPlayer].cards.size(); i++) {
+                    if (game.players[currentPlayer].cards.get(i) / 8 == game.score) {
+                        game.discardPile.add(game.players[currentPlayer].cards.get(i));
+                        game.players[currentPlayer].cards.remove(i);
                         amount--;
                         i--;
                     }
@@ -174,10 +174,10 @@ public class GameController {
                     // A bluff keeps asking the player for a rank and moves cards of that rank
                     // until the claimed count is met.
                     int score = game.players[currentPlayer].chooseRank();
-                    for (int i = 0; i < game.players[currentPlayer].hand.size(); i++) {
-                        if (game.players[currentPlayer].hand.get(i) / 8 == score) {
-                            game.discardPile.add(game.players[currentPlayer].hand.get(i));
-                            game.players[currentPlayer].hand.remove(i);
+                    for (int i = 0; i < game.players[currentPlayer].cards.size(); i++) {
+                        if (game.players[currentPlayer].cards.get(i) / 8 == score) {
+                            game.discardPile.add(game.players[currentPlayer].cards.get(i));
+                            game.players[currentPlayer].cards.remove(i);
                             amount--;
                             i--;
                         }
@@ -203,7 +203,7 @@ public class GameController {
             game.cardsDealt = game.state;
         }
         for (int i = 0; i < game.discardPile.size(); i++) {
-            game.players[game.cardsDealt].receiveCard(game.discardPile.get(i));
+            game.players[game.cardsDealt].addCard(game.discardPile.get(i));
         }
         if (game.cardsDealt == 0) {
             game.isShowing = true;
@@ -220,16 +220,11 @@ public class GameController {
     }
 
     private void clearChallenge(){
-        // A cardsDealt of -1 means no player takes the pile. The loop below then blocks until
-        // game.playerLost is false, and nothing in this method changes it.
+        // A cardsDealt of -1 means no player takes the pile: it flies off the table, and
+        // stateWait opens the next round once drawTable has cleared it and lowered playerLost.
         game.cardsDealt = -1;
         game.setGameResult(false);
-        // Busy-wait until playerLost is cleared
-        while (game.playerLost){
-            // Idle
-        }
-        broadcastTurn(-1);
-        resetRound();
+        stateWait();
     }
 
     private void resetRound(){
@@ -367,7 +362,6 @@ public class GameController {
             // Play came back to the last player without a challenge
             if (!game.needsRedraw && currentPlayer == game.chosenCard) {
                 clearChallenge();
-                stateReset();
             } else {
                 // Player 0 is the human player
                 if (currentPlayer == 0) {
@@ -401,11 +395,16 @@ public class GameController {
 
     public void stateWait() {
         state = 3;
+        if (!game.playerLost) {
+            broadcastTurn(-1);
+            resetRound();
+            stateReset();
+        }
     }
 
     public void stateChallenge() {
         state = 4;
-        if (!game.isDealing && !game.isChallengePending)
+        if (!game.isDealing && !game.showingPlayed)
         {
             int i;
             // Checks the last turnIndex cards of the pile, which are the ones just played; for

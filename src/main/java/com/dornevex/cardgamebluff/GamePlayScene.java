@@ -353,7 +353,7 @@ public class GamePlayScene extends BaseRenderer {
                     // is advanced below.
                     int[] historyEntry = {state.state, state.dealerIndex};
                     for (int i = 0; i < 6; i++) {
-                        state.players[i].updateAfterPlay();
+                        state.players[i].sortHand();
                     }
 
                     state.moveHistory.add(historyEntry);
@@ -371,7 +371,7 @@ public class GamePlayScene extends BaseRenderer {
                     // their 3 s and 4.5 s lifetimes from frameStartTime.
                     state.frameStartTime = System.currentTimeMillis();
                     state.frameEndTime = System.currentTimeMillis();
-                    state.onMovePlayed(true);
+                    state.setGameResult(true);
 
                     // Hands the turn to the next seat. Only seat 0 can act, which the play and
                     // pass buttons check.
@@ -801,7 +801,7 @@ public class GamePlayScene extends BaseRenderer {
             int currentToAssign = deckOrder[i];
             state.players[i % 6].addCard(currentToAssign);
         }
-        for (i = 0; i < 6; i++) state.players[i].sortCards();
+        for (i = 0; i < 6; i++) state.players[i].sortHand();
 
     }
 

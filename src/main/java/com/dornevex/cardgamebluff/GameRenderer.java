@@ -35,7 +35,7 @@ public class GameRenderer {
 
 	private Context context;// getResources() works with this object
 
-	public CardSprite crd[];
+	public CardSprite cardSprites[];
 
 	public CardSprite rankBoard;
 	public NameHolder player;
@@ -46,15 +46,15 @@ public class GameRenderer {
 
 	public int tex[];
 
-	public CardTable obj1;
+	public CardTable backgroundRenderer;
 
-	public ArrayList<Float> cardOffset;
-	public ArrayList<int[]> moves;
+	public ArrayList<Float> cardOffsets;
+	public ArrayList<int[]> moveHistory;
 
-	public ArrayList<Integer> discard;
+	public ArrayList<Integer> discardPile;
 
 	public boolean needsRedraw;
-	public long frameStT, frameEdT;
+	public long frameStartTime, frameEndTime;
 
 	// Players
 	public Player[] players;
@@ -71,7 +71,7 @@ public class GameRenderer {
 	// Font stuff
 	public Typeface font[]; // Typeface instances
 
-	public TextSprite textObjects[];
+	public TextSprite textSprites[];
 	public int fontStyle;
 
 	public int score = 0, chosenCard = -1, turnIndex = 0, roundIndex = 0, dealerIndex = 0, hoverIndex = -1, pressedIndex = -1,
@@ -97,6 +97,7 @@ public class GameRenderer {
 	public boolean isDealing = false, isShowing = false, isRoundOver = false, isQuitting = false, isMenuOpen=false;
 
 	public boolean isSoundOn = true;
+	public boolean showingPlayed = false;
 
 	public GameRenderer(Context context) {
 
@@ -107,7 +108,7 @@ public class GameRenderer {
 		player = new NameHolder();
 
 		// Holds 13 slots, indices 0 to 12, all filled by initCardSprites.
-		crd = new CardSprite[13];
+		cardSprites = new CardSprite[13];
 		players = new Player[6];
 
 		grid = new int[6][3];
@@ -118,9 +119,9 @@ public class GameRenderer {
 
 		tex = new int[14];
 
-		obj1 = new CardTable(context);
-		cardOffset = new ArrayList<Float>();
-		moves = new ArrayList<int[]>();
+		backgroundRenderer = new CardTable(context);
+		cardOffsets = new ArrayList<Float>();
+		moveHistory = new ArrayList<int[]>();
 
 		tex[0] = R.drawable.floor;
 		tex[1] = R.drawable.board;
@@ -143,7 +144,7 @@ public class GameRenderer {
 		tex[12] = R.drawable.rules; // rule text
 		tex[13] = R.drawable.texts;
 
-		discard = new ArrayList<Integer>();
+		discardPile = new ArrayList<Integer>();
 
 		for (int i = 0; i < 6; i++) {
 			this.players[i] = new Player(context, i, this);
@@ -214,7 +215,7 @@ public class GameRenderer {
 
 	/**
 	 * Maps '0' to '9' onto 0 to 9, '/' onto 10 and 'x' onto 11, which gives 12 glyphs per row of
-	 * the letter sheet drawn through crd[8].
+	 * the letter sheet drawn through cardSprites[8].
 	 */
 	private void initCharIndex() {
 		// To Map Single Character to their respective index number
@@ -232,27 +233,27 @@ public class GameRenderer {
 		rankBoard = new CardSprite(context, 5, 3);
 		rankBoard.selectResource(tex[9]);
 
-		textObjects = new TextSprite[20];
+		textSprites = new TextSprite[20];
 
-		textObjects[0] = new TextSprite(context, "Play", font[0], 255, 0, 51, 0);
-		textObjects[1] = new TextSprite(context, "Change", font[0], 255, 0, 0, 0);
-		textObjects[2] = new TextSprite(context, "Current Rank", font[0], 255, 0, 0, 0);
-		textObjects[3] = new TextSprite(context, "Pass", font[0], 255, 254, 252, 215);
-		textObjects[4] = new TextSprite(context, "Check", font[0], 255, 0, 49, 83);
-		textObjects[5] = new TextSprite(context, "Resume", font[0], 255, 0, 0, 0);
-		textObjects[6] = new TextSprite(context, "Quit", font[0], 255, 0, 0, 0);
-		textObjects[7] = new TextSprite(context, "New Game", font[0], 255, 0, 0, 0);
-		textObjects[8] = new TextSprite(context, "Hurray!!! You Win", font[0], 255, 0, 0, 0);
-		textObjects[9] = new TextSprite(context, "Ahhhh! So close.", font[0], 255, 0, 0, 0);
-		textObjects[10] = new TextSprite(context, "Do You Want to Quit?", font[0], 255, 0, 0, 0);
-		textObjects[11] = new TextSprite(context, "Yes", font[0], 255, 0, 0, 0);
-		textObjects[12] = new TextSprite(context, "No", font[0], 255, 0, 0, 0);
-		textObjects[13] = new TextSprite(context, "Select Rank", font[0], 255, 218, 165, 32);
+		textSprites[0] = new TextSprite(context, "Play", font[0], 255, 0, 51, 0);
+		textSprites[1] = new TextSprite(context, "Change", font[0], 255, 0, 0, 0);
+		textSprites[2] = new TextSprite(context, "Current Rank", font[0], 255, 0, 0, 0);
+		textSprites[3] = new TextSprite(context, "Pass", font[0], 255, 254, 252, 215);
+		textSprites[4] = new TextSprite(context, "Check", font[0], 255, 0, 49, 83);
+		textSprites[5] = new TextSprite(context, "Resume", font[0], 255, 0, 0, 0);
+		textSprites[6] = new TextSprite(context, "Quit", font[0], 255, 0, 0, 0);
+		textSprites[7] = new TextSprite(context, "New Game", font[0], 255, 0, 0, 0);
+		textSprites[8] = new TextSprite(context, "Hurray!!! You Win", font[0], 255, 0, 0, 0);
+		textSprites[9] = new TextSprite(context, "Ahhhh! So close.", font[0], 255, 0, 0, 0);
+		textSprites[10] = new TextSprite(context, "Do You Want to Quit?", font[0], 255, 0, 0, 0);
+		textSprites[11] = new TextSprite(context, "Yes", font[0], 255, 0, 0, 0);
+		textSprites[12] = new TextSprite(context, "No", font[0], 255, 0, 0, 0);
+		textSprites[13] = new TextSprite(context, "Select Rank", font[0], 255, 218, 165, 32);
 
 	}
 
 	/**
-	 * Each call takes the crd slot, the tex index, and two values passed on to CardSprite. Slot 8
+	 * Each call takes the cardSprites slot, the tex index, and two values passed on to CardSprite. Slot 8
 	 * is the letter sheet that drawText uses.
 	 */
 	private void initCardSprites() {
@@ -261,19 +262,19 @@ public class GameRenderer {
 		initSprite(1, 1, 1, 1);
 		initSprite(2, 2, 1, 2);
 		initSprite(3, 2, 1, 2);
-		crd[2].resizeQuad(3.8f,1);
-		crd[3].resizeQuad(3.8f,1);
+		cardSprites[2].resizeQuad(3.8f,1);
+		cardSprites[3].resizeQuad(3.8f,1);
 
 		initSprite(4, 3, 4, 2);
 		initSprite(5, 4, 5, 1);
 		
 		initSprite(6, 7, 2, 1);
-		crd[6].resizeQuad(1.71f,1);
+		cardSprites[6].resizeQuad(1.71f,1);
 		initSprite(7, 7, 2, 1);
 
 		// Font
 		initSprite(8, 8, 12, 3);	
-		crd[8].resizeQuad(0.5f,1);
+		cardSprites[8].resizeQuad(0.5f,1);
 
 		initSprite(9, 10, 2, 3);
 		initSprite(10, 11, 2, 3);
@@ -294,8 +295,8 @@ public class GameRenderer {
 
 	public void initSprite(int x, int y, int z, int w) {
 
-		crd[x] = new CardSprite(context, z, w);
-		crd[x].selectResource(tex[y]);
+		cardSprites[x] = new CardSprite(context, z, w);
+		cardSprites[x].selectResource(tex[y]);
 
 	}
 
@@ -361,7 +362,7 @@ public class GameRenderer {
 			// The frame is 12*index plus the glyph number, so index picks the row of the letter
 			// sheet. The x offset centres the string: three characters land at -1, 0 and 1. Only
 			// characters mapped in initCharIndex can be drawn.
-			crd[8].drawSprite(modelMatrix, viewMatrixC, projectionMatrixC, 12*index + charIndex.get(text.charAt(i)), -(text.length() - 1)/2f + i,
+			cardSprites[8].drawSprite(modelMatrix, viewMatrixC, projectionMatrixC, 12*index + charIndex.get(text.charAt(i)), -(text.length() - 1)/2f + i,
 					0f, 0f, 0f, 0f, 0f, 1f, 1f, 1f);
 		}
 
@@ -379,7 +380,7 @@ public class GameRenderer {
 		// Card sprites
 		initCardSprites();
 
-		obj1.setupSprites(tex[5], tex[6]);
+		backgroundRenderer.setupSprites(tex[5], tex[6]);
 
 		font[0] = loadFont(R.raw.font1);
 		

@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.EditText;
 
-import com.dornevex.cardgamebluff.ui.ButtonAction;
+import com.dornevex.cardgamebluff.listeners.ButtonAction;
 
 /**
  * Main menu with play, help, settings and an exit dialog whose yes button ends the process.
@@ -66,27 +66,27 @@ public class MenuScene extends BaseRenderer{
 		
 		playButton.sprite = new ButtonAction(){
 			@Override
-			public void onClick(){
+			public void onAction(){
 				playPressed = true;
 			}
 		};
 		
 		yesButton.sprite = new ButtonAction(){
 			@Override
-			public void onClick(){
+			public void onAction(){
 				Process.killProcess(Process.myPid());
 				System.exit(1);
 			}
 		};
 		noButton.sprite = new ButtonAction(){
 			@Override
-			public void onClick(){
+			public void onAction(){
 				dialogOpen = false;
 			}
 		};
 		helpButton.sprite = new ButtonAction(){
 			@Override
-			public void onClick(){
+			public void onAction(){
 				helpOpen = true;
 				scrollTotal = 0f;
 				scrollDelta = 0f;
@@ -94,13 +94,13 @@ public class MenuScene extends BaseRenderer{
 		};
 		settingsButton.sprite = new ButtonAction(){
 			@Override
-			public void onClick(){
+			public void onAction(){
 				settingsOpen = true;
 			}
 		};
 		crossButton.sprite = new ButtonAction(){
 			@Override
-			public void onClick(){
+			public void onAction(){
 				helpOpen = false;
 			}
 		};
