@@ -117,6 +117,21 @@ class GameHarness {
         return (GamePlayScene) get(manager, "gameScene");
     }
 
+    /** Seat 1 has just played two cards, claiming its most-held rank, truthfully or not. */
+    void seatOnePlayedTwo(boolean truth) {
+        Player seat = game.players[1];
+        game.score = seat.getDeclaredRank();
+        for (int i = 0, moved = 0; moved < 2; i++) {
+            if ((seat.cards.get(i) / 8 == game.score) == truth) {
+                game.discardPile.add(seat.cards.remove(i--));
+                moved++;
+            }
+        }
+        game.chosenCard = 1;
+        game.turnIndex = 2;
+        game.needsRedraw = false;
+    }
+
     /** Moves the game's wall-clock timers on by ms, as if that much time had passed. */
     void elapse(long ms) {
         game.frameStartTime -= ms;

@@ -140,24 +140,9 @@ public class GamePlaySceneTest {
         assertTrue(g.discardPile.isEmpty());
     }
 
-    /** Seat 1 has just played two cards, claiming its most-held rank; truthfully or not. */
-    private void seatOnePlayedTwo(boolean truth) {
-        Player seat = g.players[1];
-        g.score = seat.getDeclaredRank();
-        for (int i = 0, moved = 0; moved < 2; i++) {
-            if ((seat.cards.get(i) / 8 == g.score) == truth) {
-                g.discardPile.add(seat.cards.remove(i--));
-                moved++;
-            }
-        }
-        g.chosenCard = 1;
-        g.turnIndex = 2;
-        g.needsRedraw = false;
-    }
-
     @Test
     public void checkShowsThePlayedCardsThenTheBluffersTakesThePile() {
-        seatOnePlayedTwo(false);
+        h.seatOnePlayedTwo(false);
         h.pressWorld(PILE_X, PILE_Y + 0.25f * CU);
         assertTrue(g.showingPlayed);
         assertTrue(g.isDealing);
@@ -173,7 +158,7 @@ public class GamePlaySceneTest {
 
     @Test
     public void aWrongCheckGivesThePileToThePersonAndTheChallengedSeatOpens() {
-        seatOnePlayedTwo(true);
+        h.seatOnePlayedTwo(true);
         h.pressWorld(PILE_X, PILE_Y + 0.25f * CU);
 
         assertTrue(h.framesUntil(() -> g.players[0].cards.size() == 20, 400));
