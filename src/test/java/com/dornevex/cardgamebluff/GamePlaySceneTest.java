@@ -168,25 +168,29 @@ public class GamePlaySceneTest {
         assertEquals(2, g.state);
     }
 
-    @Test
-    public void aWinShowsTheResultMenuWhoseNewGameDealsForTheNextSeatAndQuitLeaves() {
+    private void thePersonWins() {
         g.players[0].cards.clear();
         g.cardOffsets.clear();
         h.frames(1);
         assertEquals(0, g.focusIndex);
         assertFalse(g.isMenuOpen);
+    }
 
+    @Test
+    public void aWinShowsTheResultMenuWhoseQuitLeavesForTheMenu() {
+        thePersonWins();
+        pressQuit();
+        assertEquals(1, g.playerCount);
+    }
+
+    @Test
+    public void theResultMenusNewGameDealsAgainForTheNextSeat() {
+        thePersonWins();
         pressNewGame();
         assertEquals(-1, g.focusIndex);
         assertEquals(1, g.state);
         assertTrue(h.framesUntilDealt());
         assertEquals(18, g.players[0].cards.size());
-
-        g.players[0].cards.clear();
-        g.cardOffsets.clear();
-        h.framesUntil(() -> g.focusIndex == 0, 100);
-        pressQuit();
-        assertEquals(1, g.playerCount);
     }
 
     @Test
