@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,14 +15,8 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameControllerTest {
-    private GameHarness h;
-    private GameRenderer g;
-
-    @Before
-    public void dealAGame() {
-        h = GameHarness.startGame();
-        g = h.game;
-    }
+    private final GameHarness h = GameHarness.startGame();
+    private final GameRenderer g = h.game;
 
     private int cardsInHands() {
         int n = 0;

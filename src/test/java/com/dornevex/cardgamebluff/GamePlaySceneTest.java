@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,14 +23,8 @@ import java.util.Set;
 public class GamePlaySceneTest {
     private static final float PILE_X = 0.2f * CW, PILE_Y = 0.1f * CU;
 
-    private GameHarness h;
-    private GameRenderer g;
-
-    @Before
-    public void dealAGame() {
-        h = GameHarness.startGame();
-        g = h.game;
-    }
+    private final GameHarness h = GameHarness.startGame();
+    private final GameRenderer g = h.game;
 
     private float cardStartX() {
         return (Float) GameHarness.get(h.gameScene(), "cardStartX");
