@@ -109,8 +109,8 @@ public abstract class BaseRenderer implements GLSurfaceView.Renderer {
 						// Pointer ids 0 and 1 are read with indices 0 and 1, which assumes id and
 						// index match.
 						if (pointerId == 0) {
-							touchDownX = event.getX(0);
-							touchDownY = event.getY(0);
+							touchX = event.getX(0);
+							touchY = event.getY(0);
 						}
 						if (pointerId == 1) {
 							secondTouchX = event.getX(1);
@@ -119,9 +119,9 @@ public abstract class BaseRenderer implements GLSurfaceView.Renderer {
 			      	}
 
 					// Measure the distance
-					pinchDistance = Math.sqrt((touchDownX - secondTouchX)
-							* (touchDownX - secondTouchX) + (touchDownY - secondTouchY)
-							* (touchDownY - secondTouchY));
+					pinchDistance = Math.sqrt((touchX - secondTouchX)
+							* (touchX - secondTouchX) + (touchY - secondTouchY)
+							* (touchY - secondTouchY));
 					
 		    	}
 		    	else{

@@ -284,13 +284,13 @@ public class CardSprite {
     }
 
     /**
-     * When both ids are nonzero, each texture is bound in turn and given the mode, which leaves
-     * secondTextureId bound. Otherwise the mode is only stored, and drawSprite passes a stored
-     * nonzero mode back in after each load.
+     * Once the texture is loaded, it and secondTextureId are bound in turn and given the mode;
+     * nothing loads secondTextureId, so its calls reach only GL's default texture 0. Before that
+     * the mode is only stored, and drawSprite passes a stored nonzero mode back in after each load.
      */
     public void setMinFilter(int mode) {
-        // Remember the mode until both textures exist.
-        if (textureId == 0 || secondTextureId == 0) {
+        // Remember the mode until the texture exists.
+        if (textureId == 0) {
             minFilter = mode;
         }
         else {
@@ -305,8 +305,8 @@ public class CardSprite {
      * Same rule as setMinFilter, applied to the magnification filter.
      */
     public void setMagFilter(int mode) {
-        // Remember the mode until both textures exist.
-        if (textureId == 0 || secondTextureId == 0) {
+        // Remember the mode until the texture exists.
+        if (textureId == 0) {
             magFilter = mode;
         }
         else {

@@ -746,8 +746,8 @@ public class GamePlayScene extends BaseRenderer {
     }
 
     /**
-     * Fills 0..103, then for i = 1..103 swaps slot 104 - i with a random slot j in [0, 104 - i).
-     * The range bound keeps j below the slot being filled.
+     * Fills 0..103, then for i = 1..103 swaps slot 104 - i with a random slot j in [0, 104 - i].
+     * j may be the slot itself, so a card can keep its place.
      */
     private void shuffleDeck() {
         for (int i = 0; i < 104; i++) {
@@ -757,7 +757,7 @@ public class GamePlayScene extends BaseRenderer {
         for (int i = 1; i < 104; i++) {
             if (i < 0 || i >= deckOrder.length) continue;
 
-            int j = random.nextInt(104 - i);
+            int j = random.nextInt(105 - i);
             int temp = deckOrder[104 - i];
             deckOrder[104 - i] = deckOrder[j];
             deckOrder[j] = temp;
@@ -1431,7 +1431,7 @@ public class GamePlayScene extends BaseRenderer {
             if (!rankChangeButton.active) {
                 // Round buttons use a circle of radius 0.1 cardUnit, compared squared to avoid a
                 // square root.
-                if (state.needsRedraw && (square(cardUnitWide * nx - (-cardUnit * 0.45f)) +
+                if (state.needsRedraw && (square(cardUnitWide * nx - (-cardUnit * 0.5f)) +
                         square(cardUnit * ny - (0.05f * cardUnit))) <= cardUnit * 0.1f * cardUnit * 0.1f) {
                     rankChangeButton.active = true;
                 }

@@ -185,6 +185,7 @@ public class GameRenderer {
 				bos.write(buffer, 0, l);
 
 			bos.close();
+			is.close();
 
 			// createFromFile needs a file path, which is why the raw resource is copied out first.
 			// The file is deleted once the Typeface has been built.

@@ -187,8 +187,8 @@ public class TextSprite {
 
 	public void setMinFilter(int minFilter) {
 
-		// Until both textures exist, the filter is only stored. draw applies it after the upload.
-		if (tex == 0 || texDark == 0) {
+		// Until the texture exists, the filter is only stored. draw applies it after the upload.
+		if (tex == 0) {
 
 			this.minFilter = minFilter;
 			return;
@@ -316,7 +316,7 @@ public class TextSprite {
 
 	public void setMagFilter(int magFilter) {
 
-		if (tex == 0 || texDark == 0) {
+		if (tex == 0) {
 
 			this.magFilter = magFilter;
 			return;
