@@ -35,21 +35,21 @@ public class AnalyticsApplication extends Application {
 
     public void trackScreen(String name){
         GameRenderer.getInstance(context);
-        // The screen name goes to the tracker before the hit built by HitBuilders.c is sent.
-        tracker.a(name);
-        tracker.a(new HitBuilders.c().a());
+        // The screen name goes to the tracker before the screen view hit is sent.
+        tracker.setScreenName(name);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public void trackEvent(String category, String action, String label){
         GameRenderer.getInstance(context);
         // Category, action and label go to the builder in that order, together with the constant
         // 1L.
-        tracker.a(new HitBuilders.a()
-                .a(category)
-                .b(action)
-                .c(label)
-                .a(1L)
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory(category)
+                .setAction(action)
+                .setLabel(label)
+                .setValue(1L)
+                .build());
         Log.d("Tracker", "Tracking "+category+" : "+action+" : "+label);
     }
 }

@@ -1,11 +1,15 @@
 package com.dornevex.cardgamebluff;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -39,6 +43,9 @@ class GameHarness {
                 AnalyticsApplication.class}) {
             setStatic(c, "instance", null);
         }
+        // Install-time permissions, as a device grants them.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         GameHarness h = new GameHarness();
         h.controller = Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup();
         h.activity = h.controller.get();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.opengl.GLSurfaceView;
 import android.view.WindowManager;
 
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.util.f;
 
 import org.junit.Test;
@@ -33,6 +34,11 @@ public class MainActivityTest {
         return false;
     }
 
+    /** The screen name the app last set on its analytics tracker. */
+    private static String screen() {
+        return ((Tracker) GameHarness.get(AnalyticsApplication.instance, "tracker")).get("&cd");
+    }
+
     @Test
     public void startOpensFullscreenGlSurfaceDrawnBySceneManagerWithTheAd() {
         GameHarness h = GameHarness.launch();
@@ -44,7 +50,7 @@ public class MainActivityTest {
         assertTrue(logged("AdView", "loadAd"));
         h.frames(1);
         assertEquals(0, h.game.playerCount);
-        assertTrue(logged("Tracker", "screen=Loading"));
+        assertEquals("Loading", screen());
     }
 
     @Test
@@ -64,7 +70,7 @@ public class MainActivityTest {
         h.frames(100);
         assertEquals(0, h.game.playerCount);
         assertTrue(h.framesUntilScene(1, 81));
-        assertTrue(logged("Tracker", "screen=Menu"));
+        assertEquals("Menu", screen());
     }
 
     @Test
@@ -92,9 +98,8 @@ public class MainActivityTest {
         h.press(0f, -0.35f);
         h.frames(1);
 
-        assertTrue(logged("Tracker", "screen=Menu hit={"));
-        assertTrue(logged("Tracker", "label=PlayMenu"));
-        assertTrue(logged("Tracker", "screen=GamePlay"));
+        assertTrue(logged("Tracker", "Tracking Menu : Click : PlayMenu"));
+        assertEquals("GamePlay", screen());
     }
 
     @Test
