@@ -9,7 +9,7 @@ import android.opengl.GLSurfaceView;
 import android.view.WindowManager;
 
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.common.util.f;
+import com.google.android.gms.common.util.DeviceProperties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,19 +104,19 @@ public class MainActivityTest {
 
     @Test
     public void deviceChecksAnswerFromBuildTypeApiLevelAndSystemFeatures() {
-        GameHarness.setStatic(f.class, "a", null);
-        GameHarness.setStatic(f.class, "b", null);
+        GameHarness.setStatic(DeviceProperties.class, "wearable", null);
+        GameHarness.setStatic(DeviceProperties.class, "sidewinder", null);
         GameHarness h = GameHarness.launch();
         shadowOf(h.activity.getPackageManager()).setSystemFeature("android.hardware.type.watch", true);
 
         ShadowBuild.setType("eng");
-        assertFalse(f.a());
+        assertFalse(DeviceProperties.isUserBuild());
         ShadowBuild.setType("user");
-        assertTrue(f.a());
-        assertTrue(f.a(h.activity));
-        assertFalse(f.b(h.activity));
+        assertTrue(DeviceProperties.isUserBuild());
+        assertTrue(DeviceProperties.isWearable(h.activity));
+        assertFalse(DeviceProperties.isSidewinder(h.activity));
         // Both answers are kept from the first call.
         shadowOf(h.activity.getPackageManager()).setSystemFeature("cn.google", true);
-        assertFalse(f.b(h.activity));
+        assertFalse(DeviceProperties.isSidewinder(h.activity));
     }
 }
