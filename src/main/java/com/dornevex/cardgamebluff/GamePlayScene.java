@@ -29,7 +29,7 @@ public class GamePlayScene extends BaseRenderer {
 
     private float cardUnit;
     private float cardUnitWide;
-    private Context context2;
+    private Context context;
     private float aspectRatio;
 
 
@@ -66,7 +66,7 @@ public class GamePlayScene extends BaseRenderer {
     private ClickableButton challengeButton;
     private ClickableButton rankButton;
     private ClickableButton pauseButton;
-    private boolean paused2;
+    private boolean paused;
     private ClickableButton resumeButton;
     private MainActivity activity;
     private ClickableButton quitButton;
@@ -78,7 +78,7 @@ public class GamePlayScene extends BaseRenderer {
 
     GamePlayScene(Context context) {
         super(context);
-        this.context2 = context;
+        this.context = context;
         // The cast requires this scene to be created with a MainActivity context.
         this.activity = (MainActivity) context;
 
@@ -382,7 +382,7 @@ public class GamePlayScene extends BaseRenderer {
                     // thread.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
-                            Toast.makeText(context2, "Select some card to play or pass.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "Select some card to play or pass.", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -423,13 +423,13 @@ public class GamePlayScene extends BaseRenderer {
         pauseButton.sprite = new ButtonAction() {
             @Override
             public void onAction() {
-                paused2 = true;
+                paused = true;
             }
         };
         resumeButton.sprite = new ButtonAction() {
             @Override
             public void onAction() {
-                paused2 = false;
+                paused = false;
             }
         };
         quitButton.sprite = new ButtonAction() {
@@ -1094,7 +1094,7 @@ public class GamePlayScene extends BaseRenderer {
 
         // The pause menu sits around z 0.5 to 0.6, in front of every table element, so it covers
         // the table while still letting it draw underneath.
-        if (paused2) {//Drawing Pause menu
+        if (paused) {//Drawing Pause menu
 
             state.cardSprites[4].drawSprite(null, viewMatrix, projectionMatrix, 4, 0.0f, 0.0f, cameraZ + 0.510f + 0.0010f,
                     0, 0, 0,                // rx, ry, rz
@@ -1283,7 +1283,7 @@ public class GamePlayScene extends BaseRenderer {
         if (state.chosenCard != -1) {
             drawSeatBubble(state.chosenCard, state.turnIndex, viewMatrix, projectionMatrix);
         }
-        GameController.getInstance(context2).update();
+        GameController.getInstance(context).update();
         return 2;
     }
 
@@ -1293,7 +1293,7 @@ public class GamePlayScene extends BaseRenderer {
      */
     @Override
     void initScene() {
-        AnalyticsApplication.getInstance(context2).trackScreen("GamePlay");
+        AnalyticsApplication.getInstance(context).trackScreen("GamePlay");
 
         state.needsRedraw = true;
         showPileCounter = false;
@@ -1306,7 +1306,7 @@ public class GamePlayScene extends BaseRenderer {
         state.busy = false;
         state.focusIndex = -1;
         quitRequested = false;
-        paused2 = false;
+        paused = false;
         state.isMenuOpen = false;
         tableReady = false;
         dealing = false;
@@ -1342,7 +1342,7 @@ public class GamePlayScene extends BaseRenderer {
         resetHandLayout();
         // The first turn goes to the seat chosen in selectedCard.
         state.state = state.selectedCard;
-        GameController.getInstance(context2).reset();
+        GameController.getInstance(context).reset();
 
     }
 
@@ -1357,7 +1357,7 @@ public class GamePlayScene extends BaseRenderer {
         float ny = 1.0f - (float) ((ty / (float) screenHeight) * 2.0);
         Log.d("GamePlay", "TX: " + nx + "  TY: " + ny);
 
-        if (!paused2 && state.focusIndex == -1) {
+        if (!paused && state.focusIndex == -1) {
 
             // While the rank menu is open, every tap is consumed. A tap outside the grid leaves
             // the selection unchanged.
@@ -1409,7 +1409,7 @@ public class GamePlayScene extends BaseRenderer {
                             if (state.dealerIndex >= 8) {
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     public void run() {
-                                        Toast.makeText(context2, "You can't Select more than 8 Cards", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context, "You can't Select more than 8 Cards", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                                 break;
@@ -1467,7 +1467,7 @@ public class GamePlayScene extends BaseRenderer {
 
             // The resume box is checked only when paused. Quit and new game share hit areas
             // between the pause and result menus.
-            if (paused2 && cardUnit * ny >= 0.225f * cardUnit - 0.25f * cardUnit && cardUnit * ny <= 0.225f * cardUnit + 0.25f * cardUnit &&
+            if (paused && cardUnit * ny >= 0.225f * cardUnit - 0.25f * cardUnit && cardUnit * ny <= 0.225f * cardUnit + 0.25f * cardUnit &&
                     cardUnitWide * nx >= 0.0f * cardUnitWide - 0.6f * (cardUnit) && cardUnitWide * nx <= 0.0f * cardUnitWide + 0.6f * (cardUnit)) {
                 resumeButton.active = true;
             } else if (cardUnit * ny >= -0.35f * cardUnit - 0.2f * cardUnit && cardUnit * ny <= -0.35f * cardUnit + 0.2f * cardUnit &&

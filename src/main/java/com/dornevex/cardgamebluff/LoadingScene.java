@@ -10,12 +10,12 @@ import android.util.DisplayMetrics;
  */
 public class LoadingScene extends BaseRenderer{
 	
-	private Context context3;
+	private Context context;
 	private MainActivity activity;
 	private GameRenderer sprites;
 
-	private float eyeY2 = 0f;
-	private float eyeZ2 = 4f;
+	private float cameraY = 0f;
+	private float cameraZ = 4f;
 	private float sceneZ = 0f;
 	
 	private float aspectRatio;
@@ -27,7 +27,7 @@ public class LoadingScene extends BaseRenderer{
 	
 	LoadingScene(Context context){
 		super(context);
-		context3 = context;
+		this.context = context;
 		activity = (MainActivity) context;
 		sprites = GameRenderer.getInstance(context);
 	}
@@ -37,11 +37,11 @@ public class LoadingScene extends BaseRenderer{
 	 */
 	void initScene(){
 		
-		AnalyticsApplication.getInstance(context3).trackScreen("Loading");
+		AnalyticsApplication.getInstance(context).trackScreen("Loading");
 		sprites.setup();
-		setCamera(0f,eyeY2,eyeZ2,0f,0f,sceneZ);
+		setCamera(0f,cameraY,cameraZ,0f,0f,sceneZ);
 
-		DisplayMetrics displayMetrics = context3.getResources().getDisplayMetrics();
+		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 		screenWidth = displayMetrics.widthPixels;
 		screenHeight = displayMetrics.heightPixels;
 		// Both operands are floats, so this is a true ratio; a 1080 by 1920 portrait screen gives

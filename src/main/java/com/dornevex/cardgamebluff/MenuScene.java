@@ -20,8 +20,8 @@ public class MenuScene extends BaseRenderer{
 	private ClickableButton crossButton;
 	private ClickableButton settingsButton;
 	
-	private float eyeY3 = 0f;
-	private float eyeZ3 = 12f;
+	private float cameraY = 0f;
+	private float cameraZ = 12f;
 	private float sceneZ = 0f;
 	
 	private float aspectRatio;
@@ -31,7 +31,7 @@ public class MenuScene extends BaseRenderer{
 	/**
 	 * Tracks the camera distance so the frustum size matches where the camera sits.
 	 */
-	private final float viewDistance = eyeZ3;
+	private final float viewDistance = cameraZ;
 	private float initialOffset = -0.5f;
 	
 	private boolean dialogOpen = false;
@@ -42,7 +42,7 @@ public class MenuScene extends BaseRenderer{
 	private boolean playPressed = false;
 	
 	private EditText inputField;
-	private Context context5;
+	private Context context;
 	private MainActivity activity;
 	private GameRenderer sprites;
 	
@@ -51,7 +51,7 @@ public class MenuScene extends BaseRenderer{
 	}
 	MenuScene(Context context){
 		super(context);
-		context5 = context;
+		this.context = context;
 		inputField = new EditText(context);
 		activity = (MainActivity) context;
 		sprites = GameRenderer.getInstance(context);
@@ -109,13 +109,13 @@ public class MenuScene extends BaseRenderer{
 	 * Initiates all the variables
 	 */
 	void initScene(){	
-		AnalyticsApplication.getInstance(context5).trackScreen("Menu");
+		AnalyticsApplication.getInstance(context).trackScreen("Menu");
 		dialogOpen = false;
 		playPressed = false;
 		
-		setCamera(0f,eyeY3,eyeZ3,0f,0f,sceneZ);
+		setCamera(0f,cameraY,cameraZ,0f,0f,sceneZ);
 		
-		DisplayMetrics displayMetrics = context5.getResources().getDisplayMetrics();
+		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 		screenWidth = displayMetrics.widthPixels;
 		screenHeight = displayMetrics.heightPixels;
 		aspectRatio = screenWidth/screenHeight;

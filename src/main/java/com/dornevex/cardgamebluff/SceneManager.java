@@ -19,7 +19,7 @@ public class SceneManager extends BaseRenderer{
 	private MenuScene menuScene;
 	private MainActivity activity;
 	private GameRenderer sprites;
-	private Context context4;
+	private Context context;
 	
 	private static SceneManager instance;
 	
@@ -37,7 +37,7 @@ public class SceneManager extends BaseRenderer{
 		super(context);
 		AnalyticsApplication.getInstance(context).trackScreen("Manager");
 		
-		context4 = context;
+		this.context = context;
 		activity = (MainActivity) context;
 		sprites = GameRenderer.getInstance(context);
 	
