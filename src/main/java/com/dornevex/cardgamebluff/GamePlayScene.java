@@ -442,7 +442,7 @@ public class GamePlayScene extends BaseRenderer {
             @Override
             public void onAction() {
                 state.isMenuOpen = false;
-                state.isSoundOn = true;
+                state.newGameRequested = true;
                 // Steps the starting seat forward and wraps it in 0..5. initScene copies it into
                 // state.state.
                 state.selectedCard++;

@@ -93,10 +93,10 @@ public class GameRenderer {
 
 	private double cameraDistance = 12;
 	
-	public int playerCount = 0, aiCount = 0, cardsDealt = 0;
+	public int currentScene = 0, pausedScene = 0, cardsDealt = 0;
 	public boolean isDealing = false, isShowing = false, isRoundOver = false, isQuitting = false, isMenuOpen=false;
 
-	public boolean isSoundOn = true;
+	public boolean newGameRequested = true;
 	public boolean showingPlayed = false;
 
 	public GameRenderer(Context context) {

@@ -87,12 +87,12 @@ public class LoadingScene extends BaseRenderer{
 				eyeZ+=0.1f;
 			}	
 		int result=0;
-		// Once the camera reaches viewDistance, the scene returns a nonzero scene number: aiCount
-		// if it is set, which is also written into playerCount, otherwise 1.
+		// Once the camera reaches viewDistance, the scene returns a nonzero scene number:
+		// pausedScene if it is set, which is also written into currentScene, otherwise 1.
 		if(eyeZ>=viewDistance){
-			if(sprites.aiCount!=0){
-				sprites.playerCount=sprites.aiCount;
-				result=sprites.aiCount;
+			if(sprites.pausedScene!=0){
+				sprites.currentScene=sprites.pausedScene;
+				result=sprites.pausedScene;
 			}else{
 				result=1;
 			}

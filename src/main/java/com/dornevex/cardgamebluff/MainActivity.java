@@ -95,8 +95,8 @@ public class MainActivity extends AppCompatActivity {
         // The activity must call the GL surface view's onPause() on activity onPause().
         glView.onPause();
 
-        // Each pause copies playerCount into aiCount on the shared GameRenderer instance.
-        GameRenderer.getInstance(this).aiCount = GameRenderer.getInstance(this).playerCount;
+        // Each pause copies currentScene into pausedScene on the shared GameRenderer instance.
+        GameRenderer.getInstance(this).pausedScene = GameRenderer.getInstance(this).currentScene;
     }
 
     @Override

@@ -3,13 +3,13 @@ package com.dornevex.cardgamebluff;
 import android.content.Context;
 
 /**
- * Routes drawing and input to the loading, menu or gameplay scene; sprites.playerCount holds the
+ * Routes drawing and input to the loading, menu or gameplay scene; sprites.currentScene holds the
  * active scene number: 0 loading, 1 menu, 2 gameplay.
  */
 public class SceneManager extends BaseRenderer{
 	public void onSceneEvent(int event){
 		// The menu dialog is only opened while the menu scene is active.
-		if(sprites.playerCount==1){
+		if(sprites.currentScene==1){
 			menuScene.openDialog();
 		}
 	}
@@ -47,23 +47,23 @@ public class SceneManager extends BaseRenderer{
 	}
 	
 	void initScene(){
-		sprites.playerCount=0;
+		sprites.currentScene=0;
 		loadingScene.initScene();
 	}
 	protected int drawScene(float[] v_matrix, float[] p_matrix) {
 		int result=0;
-		if(sprites.playerCount==0){
+		if(sprites.currentScene==0){
 			result=loadingScene.drawScene(v_matrix, p_matrix);
 		}
-		if(sprites.playerCount==1){
+		if(sprites.currentScene==1){
 			result=menuScene.drawScene(v_matrix, p_matrix);
 		}
-		if(sprites.playerCount==2){
+		if(sprites.currentScene==2){
 			result=gameScene.drawScene(v_matrix, p_matrix);	
 		}
 		// A scene is only initialised on the frame it becomes active, so the menu and game state
 		// are not reset every frame.
-		if(result!=sprites.playerCount){
+		if(result!=sprites.currentScene){
 			if(result==1){
 				menuScene.initScene();
 			}
@@ -71,35 +71,35 @@ public class SceneManager extends BaseRenderer{
 				gameScene.initScene();
 			}
 		}
-		// While isSoundOn is set, the game scene is initialised again and the flag is cleared, so
-		// this happens once per setting.
-		if((result==2) && sprites.isSoundOn){
+		// While newGameRequested is set, the game scene is initialised again and the flag is
+		// cleared, so this happens once per request.
+		if((result==2) && sprites.newGameRequested){
 			gameScene.initScene();
-			sprites.isSoundOn=false;
+			sprites.newGameRequested=false;
 		}	
 		// The value returned by the active scene becomes the scene used on the next frame.
-		sprites.playerCount=result;
+		sprites.currentScene=result;
 		return 0;
 	}
 	protected void onTap(float x, float y){
-		if(sprites.playerCount==0){
+		if(sprites.currentScene==0){
 			loadingScene.onTap(x,y);
 		}
-		if(sprites.playerCount==1){
+		if(sprites.currentScene==1){
 			menuScene.onTap(x,y);
 		}
-		if(sprites.playerCount==2){
+		if(sprites.currentScene==2){
 			gameScene.onTap(x,y);	
 		}
 	}
 	public void onDrag(float x, float y, float deltaX, float deltaY, boolean released){
-		if(sprites.playerCount==0){
+		if(sprites.currentScene==0){
 			loadingScene.onDrag(x,y, deltaX, deltaY ,released);
 		}
-		if(sprites.playerCount==1){
+		if(sprites.currentScene==1){
 			menuScene.onDrag(x,y, deltaX, deltaY, released);
 		}
-		if(sprites.playerCount==2){
+		if(sprites.currentScene==2){
 			gameScene.onDrag(x,y, deltaX, deltaY, released);	
 		}
 	}

@@ -167,10 +167,10 @@ class GameHarness {
 
     /** Draws frames until the scene number is reached; false if it never is. */
     boolean framesUntilScene(int scene, int max) {
-        for (int i = 0; i < max && game.playerCount != scene; i++) {
+        for (int i = 0; i < max && game.currentScene != scene; i++) {
             manager.onDrawFrame(null);
         }
-        return game.playerCount == scene;
+        return game.currentScene == scene;
     }
 
     private MotionEvent event(int action, float x, float y) {

@@ -173,7 +173,7 @@ public class GamePlaySceneTest {
     public void aWinShowsTheResultMenuWhoseQuitLeavesForTheMenu() {
         thePersonWins();
         pressQuit();
-        assertEquals(1, g.playerCount);
+        assertEquals(1, g.currentScene);
     }
 
     @Test
@@ -205,6 +205,6 @@ public class GamePlaySceneTest {
 
         pressPause();
         pressQuit();
-        assertEquals(1, g.playerCount);
+        assertEquals(1, g.currentScene);
     }
 }

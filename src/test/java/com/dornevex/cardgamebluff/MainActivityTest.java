@@ -49,7 +49,7 @@ public class MainActivityTest {
         assertTrue(view.isShown());
         assertTrue(logged("AdView", "loadAd"));
         h.frames(1);
-        assertEquals(0, h.game.playerCount);
+        assertEquals(0, h.game.currentScene);
         assertEquals("Loading", screen());
     }
 
@@ -68,7 +68,7 @@ public class MainActivityTest {
         GameHarness h = GameHarness.launch();
 
         h.frames(100);
-        assertEquals(0, h.game.playerCount);
+        assertEquals(0, h.game.currentScene);
         assertTrue(h.framesUntilScene(1, 81));
         assertEquals("Menu", screen());
     }
@@ -79,11 +79,11 @@ public class MainActivityTest {
         List<Integer> hand = new ArrayList<Integer>(h.game.players[0].cards);
 
         h.controller.pause();
-        assertEquals(2, h.game.playerCount);
+        assertEquals(2, h.game.currentScene);
         h.controller.resume();
         h.startSurface();
         h.frames(1);
-        assertEquals(0, h.game.playerCount);
+        assertEquals(0, h.game.currentScene);
         assertTrue(h.framesUntilScene(2, 200));
         h.frames(5);
 

@@ -42,7 +42,7 @@ public class MenuSceneTest {
     public void playOpensTheGameSceneWhichDeals() {
         tapPlay();
 
-        assertEquals(2, h.game.playerCount);
+        assertEquals(2, h.game.currentScene);
         assertTrue(h.framesUntilDealt());
         assertEquals(18, h.game.players[0].cards.size());
     }
@@ -52,7 +52,7 @@ public class MenuSceneTest {
         h.press(0.85f, 0.786f);
         // While the rules show, only the cross answers taps.
         tapPlay();
-        assertEquals(1, h.game.playerCount);
+        assertEquals(1, h.game.currentScene);
 
         h.drag(0f, -0.4f, 0f, 0.4f);
         assertEquals(0.8f * FH, scroll(), 0.01f);
@@ -67,7 +67,7 @@ public class MenuSceneTest {
 
         h.press(-0.77f, 0.7f);
         tapPlay();
-        assertEquals(2, h.game.playerCount);
+        assertEquals(2, h.game.currentScene);
     }
 
     private void back() {
@@ -80,14 +80,14 @@ public class MenuSceneTest {
     public void backOpensTheExitDialogNoClosesItAndBackInTheGameDoesNothing() {
         back();
         tapPlay();
-        assertEquals(1, h.game.playerCount);
+        assertEquals(1, h.game.currentScene);
 
         h.press(R / FW, YES_NO_Y);
         tapPlay();
-        assertEquals(2, h.game.playerCount);
+        assertEquals(2, h.game.currentScene);
         back();
         h.frames(1);
-        assertEquals(2, h.game.playerCount);
+        assertEquals(2, h.game.currentScene);
         assertFalse(h.activity.isFinishing());
     }
 

@@ -21,6 +21,6 @@ public class PlayGame {
             h.frames(1);
             Thread.sleep(16);
         }
-        System.out.println("Scene now showing: " + h.game.playerCount + " (0 loading, 1 menu, 2 game)");
+        System.out.println("Scene now showing: " + h.game.currentScene + " (0 loading, 1 menu, 2 game)");
     }
 }
