@@ -3,7 +3,7 @@
  * rank that others may challenge. update dispatches on state, and each stateX method sets state
  * and may chain straight into another, so one update can cover several steps. All table data lives
  * in fields of the GameRenderer singleton. game.state is the index of the player whose turn it is,
- * and discardPile holds the played cards. busy, playerWon, playerLost, isDealing and
+ * and discardPile holds the played cards. busy, flyingToPile, flyingFromPile, showingChallenge and
  * showingPlayed are flags that the waiting states poll until something outside this class
  * clears them. Player 0 is the human player.
  */
@@ -85,33 +85,33 @@ public class GameController {
      * A player qualifies with an empty hand while the discard pile is empty. The loop keeps
      * running after a match, so if several players qualify, the last index wins.
      */
-    private void checkRoundEnd(){
-        if (game.isMenuOpen) {
+    private void checkForWinner(){
+        if (game.gameRunning) {
             for (int i = 0; i < 6; i++) {
                 if (game.players[i].cards.size() <= 0 && game.discardPile.size() == 0) {
-                    game.focusIndex = i;
+                    game.winner = i;
                     game.startTime = System.currentTimeMillis();
-                    setSelectedIndex(i);
-                    game.isMenuOpen = false;
+                    setStartingSeat(i);
+                    game.gameRunning = false;
                 }
             }
         }
     }
 
     public void stateStart() {
-        checkRoundEnd();
+        checkForWinner();
 
-        if (game.isMenuOpen) {
+        if (game.gameRunning) {
             lastUpdateTime = System.currentTimeMillis();
 
-            if (game.isQuitting) {
-                // isQuitting is cleared whether or not a challenge starts. A challenge starts only
-                // when chosenCard is above 0, so not after a reset to -1 or when player 0 played
-                // last.
+            if (game.challengeRequested) {
+                // challengeRequested is cleared whether or not a challenge starts. A challenge
+                // starts only when chosenCard is above 0, so not after a reset to -1 or when
+                // player 0 played last.
                 if (game.chosenCard > 0) {
                     beginChallenge();
                 }
-                game.isQuitting = false;
+                game.challengeRequested = false;
             }
             // A changed turn index means play has moved on, so the new player's turn is taken at
             // once.
@@ -127,16 +127,16 @@ public class GameController {
         }
     }
 
-    private void setSelectedIndex(int i){
-        game.selectedCard = i;
+    private void setStartingSeat(int i){
+        game.startingSeat = i;
     }
 
     /**
-     * The flags are set before stateChallenge, which then waits in state 4 until isDealing and
-     * showingPlayed are both cleared elsewhere.
+     * The flags are set before stateChallenge, which then waits in state 4 until
+     * showingChallenge and showingPlayed are both cleared elsewhere.
      */
     private void beginChallenge(){
-        game.isDealing = true;
+        game.showingChallenge = true;
         game.frameStartTime = System.currentTimeMillis();
         game.showingPlayed = true;
         game.frameStartTime = System.currentTimeMillis();
@@ -197,18 +197,18 @@ public class GameController {
         // A true result means the last player lied, so chosenCard takes the pile; otherwise the
         // player whose turn it is takes it.
         if (result) {
-            game.cardsDealt = game.chosenCard;
+            game.pileTaker = game.chosenCard;
         }
         else {
-            game.cardsDealt = game.state;
+            game.pileTaker = game.state;
         }
         for (int i = 0; i < game.discardPile.size(); i++) {
-            game.players[game.cardsDealt].addCard(game.discardPile.get(i));
+            game.players[game.pileTaker].addCard(game.discardPile.get(i));
         }
-        if (game.cardsDealt == 0) {
+        if (game.pileTaker == 0) {
             game.isShowing = true;
         }
-        game.setGameResult(false);
+        game.startPileFlight(false);
         stateCheck();
     }
 
@@ -220,10 +220,10 @@ public class GameController {
     }
 
     private void clearChallenge(){
-        // A cardsDealt of -1 means no player takes the pile: it flies off the table, and
-        // stateWait opens the next round once drawTable has cleared it and lowered playerLost.
-        game.cardsDealt = -1;
-        game.setGameResult(false);
+        // A pileTaker of -1 means no player takes the pile: it flies off the table, and stateWait
+        // opens the next round once drawTable has cleared it and lowered flyingFromPile.
+        game.pileTaker = -1;
+        game.startPileFlight(false);
         stateWait();
     }
 
@@ -311,8 +311,8 @@ public class GameController {
 
     /**
      * Records [player, count] in moveHistory, shifts row 0 of grid left with 1 entering at the
-     * end, and advances the turn modulo 6, for example from 5 to 0. busy and playerWon are raised,
-     * so stateResolve holds in state 7 until both are cleared.
+     * end, and advances the turn modulo 6, for example from 5 to 0. busy and flyingToPile are
+     * raised, so stateResolve holds in state 7 until both are cleared.
      */
     private void finishTurn(){
         game.chosenCard = currentPlayer;
@@ -335,7 +335,7 @@ public class GameController {
         game.state %= 6;
         game.frameStartTime = System.currentTimeMillis();
         game.frameEndTime = System.currentTimeMillis();
-        game.playerWon = true;
+        game.flyingToPile = true;
         game.busy = true;
         stateResolve();
     }
@@ -395,7 +395,7 @@ public class GameController {
 
     public void stateWait() {
         state = 3;
-        if (!game.playerLost) {
+        if (!game.flyingFromPile) {
             broadcastTurn(-1);
             resetRound();
             stateReset();
@@ -404,7 +404,7 @@ public class GameController {
 
     public void stateChallenge() {
         state = 4;
-        if (!game.isDealing && !game.showingPlayed)
+        if (!game.showingChallenge && !game.showingPlayed)
         {
             int i;
             // Checks the last turnIndex cards of the pile, which are the ones just played; for
@@ -438,14 +438,14 @@ public class GameController {
 
     public void stateResolve() {
         state = 7;
-        if (!game.busy && !game.playerWon) {
+        if (!game.busy && !game.flyingToPile) {
             stateReset();
         }
     }
 
     public void stateCheck() {
         state = 8;
-        if (!game.busy && !game.playerWon && !game.playerLost) {
+        if (!game.busy && !game.flyingToPile && !game.flyingFromPile) {
             // After a successful challenge, the turn order is left as it was. After a failed one,
             // the challenged player, chosenCard, takes the turn and opens the next round through
             // stateChoose.

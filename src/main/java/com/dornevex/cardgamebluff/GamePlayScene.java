@@ -371,7 +371,7 @@ public class GamePlayScene extends BaseRenderer {
                     // their 3 s and 4.5 s lifetimes from frameStartTime.
                     state.frameStartTime = System.currentTimeMillis();
                     state.frameEndTime = System.currentTimeMillis();
-                    state.setGameResult(true);
+                    state.startPileFlight(true);
 
                     // Hands the turn to the next seat. Only seat 0 can act, which the play and
                     // pass buttons check.
@@ -408,7 +408,7 @@ public class GamePlayScene extends BaseRenderer {
         challengeButton.sprite = new ButtonAction() {
             @Override
             public void onAction() {
-                state.isQuitting = true;
+                state.challengeRequested = true;
 
 
             }
@@ -441,12 +441,12 @@ public class GamePlayScene extends BaseRenderer {
         newGameButton.sprite = new ButtonAction() {
             @Override
             public void onAction() {
-                state.isMenuOpen = false;
+                state.gameRunning = false;
                 state.newGameRequested = true;
                 // Steps the starting seat forward and wraps it in 0..5. initScene copies it into
                 // state.state.
-                state.selectedCard++;
-                state.selectedCard = state.selectedCard % 6;
+                state.startingSeat++;
+                state.startingSeat = state.startingSeat % 6;
             }
         };
     }
@@ -628,7 +628,7 @@ public class GamePlayScene extends BaseRenderer {
         // Moves one card per step from the seat in chosenCard to the pile. Each card takes 21
         // frames (roundCount 0..20, then the fraction resets). playerTurn counts cards until it
         // reaches dealerIndex.
-        if (state.playerWon) {
+        if (state.flyingToPile) {
             if (state.playerTurn < state.dealerIndex) {
 
 
@@ -654,7 +654,7 @@ public class GamePlayScene extends BaseRenderer {
 
             } else {
                 state.playerTurn = 0;
-                state.playerWon = false;
+                state.flyingToPile = false;
             }
         }
         if (showPileCounter) {
@@ -680,17 +680,17 @@ public class GamePlayScene extends BaseRenderer {
         }
         // Moves the pile back to a seat one card at a time, dropping discardPile[0] after each
         // 21-frame flight, until the pile is empty.
-        if (state.playerLost) {
+        if (state.flyingFromPile) {
             if (state.discardPile.size() == 0) {
 
-                state.playerLost = false;
+                state.flyingFromPile = false;
                 hidePileCounter();
             } else {
 
-                // cardsDealt -1 sends cards to a target above the table at the pile's x. Otherwise
+                // pileTaker -1 sends cards to a target above the table at the pile's x. Otherwise
                 // they go to that seat's position.
-                float nx = (state.cardsDealt == -1) ? pileX : state.players[state.cardsDealt].posX;
-                float ny = (state.cardsDealt == -1) ? 1.2f * cardUnit : state.players[state.cardsDealt].posY;
+                float nx = (state.pileTaker == -1) ? pileX : state.players[state.pileTaker].posX;
+                float ny = (state.pileTaker == -1) ? 1.2f * cardUnit : state.players[state.pileTaker].posY;
 
                 // Written as pile minus a growing share of the distance, so the card starts at the
                 // pile when roundCount is 0.
@@ -718,7 +718,7 @@ public class GamePlayScene extends BaseRenderer {
         }
 
         // Marks the seat in state.state for 5 s from frameStartTime.
-        if (state.isDealing) {
+        if (state.showingChallenge) {
             state.cardSprites[4].drawSprite(null, viewMatrix, projectionMatrix, 4, state.players[state.state].posX, state.players[state.state].posY,
                     cameraZ + 0.151f + 0.0001f,
                     0, 0, 0,
@@ -737,7 +737,7 @@ public class GamePlayScene extends BaseRenderer {
 
 
             if (System.currentTimeMillis() - state.frameStartTime > 5000) {
-                state.isDealing = false;
+                state.showingChallenge = false;
             }
 
         }
@@ -906,7 +906,7 @@ public class GamePlayScene extends BaseRenderer {
         if (dealIndex >= 104) {
             dealing = false;
             tableReady = true;
-            state.isMenuOpen = true;
+            state.gameRunning = true;
             return;
         }
 
@@ -1037,7 +1037,7 @@ public class GamePlayScene extends BaseRenderer {
         for (int i = 0; i < 5; i++) {
 
             // A press or hover on seat i + 1 forces its face for 3 s from startTime, then the
-            // index is cleared. focusIndex overrides both and has no timeout.
+            // index is cleared. The winner's face overrides both and has no timeout.
             if (state.pressedIndex == i + 1) {
 
                 emotes[i] = 2;
@@ -1053,7 +1053,7 @@ public class GamePlayScene extends BaseRenderer {
                     state.hoverIndex = -1;
                 }
             }
-            if (state.focusIndex == i + 1) emotes[i] = 4;
+            if (state.winner == i + 1) emotes[i] = 4;
         }
 
         Matrix.setLookAtM(viewMatrix, 0, eyeX, eyeY, eyeZ, centerX, centerY, centerZ, 0.0f, 1.0f, 0.0f);
@@ -1173,8 +1173,8 @@ public class GamePlayScene extends BaseRenderer {
             newGameButton.tick();
         }
         // The result menu shares the pause menu's quit and new-game buttons and hit areas.
-        // focusIndex 0 picks one message sprite and any other value the other.
-        if (state.focusIndex != -1) {//If any other(other than pause) menu is open
+        // A winner of 0 picks one message sprite and any other seat the other.
+        if (state.winner != -1) {//If any other(other than pause) menu is open
             state.cardSprites[4].drawSprite(null, viewMatrix, projectionMatrix, 4, 0.0f, 0.0f, cameraZ + 0.510f + 0.0010f,
                     0, 0, 0,                // rx, ry, rz
                     1.5f * cardUnitWide, 1.5f * cardUnit, 1.0f
@@ -1191,7 +1191,7 @@ public class GamePlayScene extends BaseRenderer {
 
             int sprite = 8;
             float x = 0.25f * cardUnitWide;
-            if (state.focusIndex != 0) {
+            if (state.winner != 0) {
                 sprite = 9;
                 x = 0.40f * cardUnitWide;
             }
@@ -1304,10 +1304,10 @@ public class GamePlayScene extends BaseRenderer {
         state.turnIndex = 0;
 
         state.busy = false;
-        state.focusIndex = -1;
+        state.winner = -1;
         quitRequested = false;
         paused = false;
-        state.isMenuOpen = false;
+        state.gameRunning = false;
         tableReady = false;
         dealing = false;
         state.discardPile.clear();
@@ -1340,8 +1340,8 @@ public class GamePlayScene extends BaseRenderer {
         for (i = 1; i <= 5; i++) state.players[i].resetHand();
 
         resetHandLayout();
-        // The first turn goes to the seat chosen in selectedCard.
-        state.state = state.selectedCard;
+        // The first turn goes to the seat chosen in startingSeat.
+        state.state = state.startingSeat;
         GameController.getInstance(context).reset();
 
     }
@@ -1357,7 +1357,7 @@ public class GamePlayScene extends BaseRenderer {
         float ny = 1.0f - (float) ((ty / (float) screenHeight) * 2.0);
         Log.d("GamePlay", "TX: " + nx + "  TY: " + ny);
 
-        if (!paused && state.focusIndex == -1) {
+        if (!paused && state.winner == -1) {
 
             // While the rank menu is open, every tap is consumed. A tap outside the grid leaves
             // the selection unchanged.

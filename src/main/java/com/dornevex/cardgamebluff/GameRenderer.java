@@ -61,9 +61,9 @@ public class GameRenderer {
 
 	private final int kingRank = 13, jokerRank = 14, suitCount = 3, queenRank = 12;
 	public int playerTurn = 0, roundCount = 0;
-	public boolean playerWon = false, playerLost = false;
+	public boolean flyingToPile = false, flyingFromPile = false;
 
-	public int selectedCard = 0;
+	public int startingSeat = 0;
 	private String rankLab[] = { "A", "2", "3", "4", "5", "6", "7", "8", "9", "10", "J", "Q", "K" }; // labels
 	
 	private final int emptyValue = 0;
@@ -75,7 +75,7 @@ public class GameRenderer {
 	public int fontStyle;
 
 	public int score = 0, chosenCard = -1, turnIndex = 0, roundIndex = 0, dealerIndex = 0, hoverIndex = -1, pressedIndex = -1,
-			focusIndex = -1;
+			winner = -1;
 
 	public long startTime;
 
@@ -93,8 +93,8 @@ public class GameRenderer {
 
 	private double cameraDistance = 12;
 	
-	public int currentScene = 0, pausedScene = 0, cardsDealt = 0;
-	public boolean isDealing = false, isShowing = false, isRoundOver = false, isQuitting = false, isMenuOpen=false;
+	public int currentScene = 0, pausedScene = 0, pileTaker = 0;
+	public boolean showingChallenge = false, isShowing = false, isRoundOver = false, challengeRequested = false, gameRunning=false;
 
 	public boolean newGameRequested = true;
 	public boolean showingPlayed = false;
@@ -314,17 +314,18 @@ public class GameRenderer {
 	}
 	
 	/**
-	 * Resets the turn and round counters and sets one result flag. Neither flag is cleared here.
+	 * Resets the flight's counters, playerTurn and roundCount, and starts one flight: the played
+	 * cards to the pile, or the pile away. Neither flag is cleared here.
 	 */
-	public void setGameResult(boolean win){
+	public void startPileFlight(boolean toPile){
 		
 		playerTurn = 0;
 		roundCount = 0;
 
-		if (win) {
-			this.playerWon=true; 
+		if (toPile) {
+			this.flyingToPile=true; 
 		} else {
-			this.playerLost=true;
+			this.flyingFromPile=true;
 		}
 		
 	}

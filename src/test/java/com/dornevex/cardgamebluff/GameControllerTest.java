@@ -84,15 +84,15 @@ public class GameControllerTest {
         g.state = 1;
         h.frames(5);
         // The frames go on while the pile flies off; the next round waits for it.
-        assertTrue(g.playerLost);
+        assertTrue(g.flyingFromPile);
         assertEquals(1, g.state);
 
-        assertTrue(h.framesUntil(() -> g.discardPile.isEmpty() && !g.playerLost, 400));
+        assertTrue(h.framesUntil(() -> g.discardPile.isEmpty() && !g.flyingFromPile, 400));
         h.frames(1);
         assertEquals(102, cardsInHands() + g.discardPile.size());
         // Seat 1 opened the next round, and the turn moved on.
         assertEquals(2, g.state);
-        assertEquals(-1, g.focusIndex);
+        assertEquals(-1, g.winner);
     }
 
     @Test
@@ -102,10 +102,10 @@ public class GameControllerTest {
         g.players[1].cards.clear();
         g.state = 1;
 
-        assertTrue(h.framesUntil(() -> g.focusIndex != -1, 400));
-        assertEquals(1, g.focusIndex);
-        assertFalse(g.isMenuOpen);
-        assertEquals(1, g.selectedCard);
+        assertTrue(h.framesUntil(() -> g.winner != -1, 400));
+        assertEquals(1, g.winner);
+        assertFalse(g.gameRunning);
+        assertEquals(1, g.startingSeat);
     }
 
     @Test

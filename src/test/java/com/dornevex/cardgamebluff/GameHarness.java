@@ -73,7 +73,7 @@ class GameHarness {
     boolean framesUntilDealt() {
         try {
             for (long end = System.currentTimeMillis() + 20000;
-                 !game.isMenuOpen && System.currentTimeMillis() < end; ) {
+                 !game.gameRunning && System.currentTimeMillis() < end; ) {
                 manager.onDrawFrame(null);
                 Thread.sleep(2);
             }
@@ -83,7 +83,7 @@ class GameHarness {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        return game.isMenuOpen;
+        return game.gameRunning;
     }
 
     static void setStatic(Class<?> c, String name, Object value) {

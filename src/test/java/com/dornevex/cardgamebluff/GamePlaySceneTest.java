@@ -115,7 +115,7 @@ public class GamePlaySceneTest {
         assertEquals(0, g.chosenCard);
         assertEquals(8, g.turnIndex);
         assertFalse(g.needsRedraw);
-        assertTrue(g.playerWon);
+        assertTrue(g.flyingToPile);
     }
 
     @Test
@@ -138,7 +138,7 @@ public class GamePlaySceneTest {
         h.seatOnePlayedTwo(false);
         h.pressWorld(PILE_X, PILE_Y + 0.25f * CU);
         assertTrue(g.showingPlayed);
-        assertTrue(g.isDealing);
+        assertTrue(g.showingChallenge);
 
         assertTrue(h.framesUntil(() -> g.needsRedraw, 400));
         assertEquals(18, g.players[1].cards.size());
@@ -165,8 +165,8 @@ public class GamePlaySceneTest {
         g.players[0].cards.clear();
         g.cardOffsets.clear();
         h.frames(1);
-        assertEquals(0, g.focusIndex);
-        assertFalse(g.isMenuOpen);
+        assertEquals(0, g.winner);
+        assertFalse(g.gameRunning);
     }
 
     @Test
@@ -180,7 +180,7 @@ public class GamePlaySceneTest {
     public void theResultMenusNewGameDealsAgainForTheNextSeat() {
         thePersonWins();
         pressNewGame();
-        assertEquals(-1, g.focusIndex);
+        assertEquals(-1, g.winner);
         assertEquals(1, g.state);
         assertTrue(h.framesUntilDealt());
         assertEquals(18, g.players[0].cards.size());
@@ -199,7 +199,7 @@ public class GamePlaySceneTest {
 
         pressPause();
         pressNewGame();
-        assertFalse(g.isMenuOpen);
+        assertFalse(g.gameRunning);
         assertEquals(1, g.state);
         assertTrue(h.framesUntilDealt());
 

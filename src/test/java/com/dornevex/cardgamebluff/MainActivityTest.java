@@ -88,7 +88,7 @@ public class MainActivityTest {
         h.frames(5);
 
         assertEquals(hand, h.game.players[0].cards);
-        assertTrue(h.game.isMenuOpen);
+        assertTrue(h.game.gameRunning);
     }
 
     @Test
