@@ -1,7 +1,7 @@
 /*
  * Delays a button's action. Once active is set, each tick adds 0.02 to progress starting from
- * -0.1. When progress reaches 0.1, the sprite's execute runs, the button resets, and a click event
- * goes to analytics.
+ * -0.1. When progress reaches 0.1, the listener's onAction runs, the button resets, and a click
+ * event goes to analytics.
  */
 package com.dornevex.cardgamebluff;
 
@@ -14,7 +14,7 @@ public class ClickableButton {
     public String action;
     public float progress = -0.1f;
     public boolean active;
-    public ButtonAction sprite;
+    public ButtonAction listener;
     static float threshold = 0.1f;
     private final Context context;
 
@@ -27,7 +27,7 @@ public class ClickableButton {
     public void tick(){
         if (active) {
             if (progress >= 0.1f) {
-                sprite.onAction();
+                listener.onAction();
                 progress = -0.1f;
                 active = false;
                 AnalyticsApplication.getInstance(context).trackEvent(category, "Click", action);

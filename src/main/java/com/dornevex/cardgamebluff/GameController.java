@@ -106,9 +106,9 @@ public class GameController {
 
             if (game.challengeRequested) {
                 // challengeRequested is cleared whether or not a challenge starts. A challenge
-                // starts only when chosenCard is above 0, so not after a reset to -1 or when
+                // starts only when lastPlayer is above 0, so not after a reset to -1 or when
                 // player 0 played last.
-                if (game.chosenCard > 0) {
+                if (game.lastPlayer > 0) {
                     beginChallenge();
                 }
                 game.challengeRequested = false;
@@ -145,7 +145,7 @@ public class GameController {
     }
 
     /**
-     * dealerIndex keeps the claimed count before amount is counted down. A truthful play moves
+     * playCount keeps the claimed count before amount is counted down. A truthful play moves
      * cards of rank game.score, a card's rank being its value / 8, and i-- revisits the slot that
      * the removal shifted into. If fewer such cards exist, the loop ends with amount still
      * positive.
@@ -155,7 +155,7 @@ public class GameController {
             skipTurn();
         }
         else {
-            game.dealerIndex = amount;
+            game.playCount = amount;
             if (truth) {
                 for (int i = 0; i < game.players[currentPlayer].cards.size(); i++) {
                     if (game.players[currentPlayer].cards.get(i) / 8 == game.score) {
@@ -193,11 +193,11 @@ public class GameController {
 
     private void resolveChallenge(boolean result){
         challengeResult = result;
-        AnalyticsApplication.getInstance(context).trackEvent("Challenge", currentPlayer+" to "+game.chosenCard, (result) ? "True" : "False");
-        // A true result means the last player lied, so chosenCard takes the pile; otherwise the
+        AnalyticsApplication.getInstance(context).trackEvent("Challenge", currentPlayer+" to "+game.lastPlayer, (result) ? "True" : "False");
+        // A true result means the last player lied, so lastPlayer takes the pile; otherwise the
         // player whose turn it is takes it.
         if (result) {
-            game.pileTaker = game.chosenCard;
+            game.pileTaker = game.lastPlayer;
         }
         else {
             game.pileTaker = game.state;
@@ -230,7 +230,7 @@ public class GameController {
     private void resetRound(){
         game.needsRedraw = true;
         game.clearGrid();
-        game.chosenCard = -1;
+        game.lastPlayer = -1;
         game.turnIndex = -1;
         game.roundIndex = 0;
     }
@@ -315,12 +315,12 @@ public class GameController {
      * raised, so stateResolve holds in state 7 until both are cleared.
      */
     private void finishTurn(){
-        game.chosenCard = currentPlayer;
-        game.turnIndex = game.dealerIndex;
+        game.lastPlayer = currentPlayer;
+        game.turnIndex = game.playCount;
         game.roundIndex++;
         int[] move = new int[2];
         move[0] = currentPlayer;
-        move[1] = game.dealerIndex;
+        move[1] = game.playCount;
         for (int i = 0; i < 6; i++)
         {
             game.players[i].sortHand();
@@ -330,7 +330,7 @@ public class GameController {
         game.grid[0][0] = game.grid[0][1];
         game.grid[0][1] = game.grid[0][2];
         game.grid[0][2] = 1;
-        game.statusText = ""+game.dealerIndex;
+        game.statusText = ""+game.playCount;
         game.state++;
         game.state %= 6;
         game.frameStartTime = System.currentTimeMillis();
@@ -346,7 +346,7 @@ public class GameController {
      */
     private void skipTurn(){
         state = 6;
-        game.dealerIndex = 0;
+        game.playCount = 0;
         game.frameStartTime = System.currentTimeMillis();
         game.frameEndTime = System.currentTimeMillis();
         game.busy = true;
@@ -360,7 +360,7 @@ public class GameController {
         // Nothing happens while game.busy is set; state stays 1, so update retries.
         if (!game.busy) {
             // Play came back to the last player without a challenge
-            if (!game.needsRedraw && currentPlayer == game.chosenCard) {
+            if (!game.needsRedraw && currentPlayer == game.lastPlayer) {
                 clearChallenge();
             } else {
                 // Player 0 is the human player
@@ -412,14 +412,14 @@ public class GameController {
             // rank makes the challenge succeed.
             for (i = 0; i < game.turnIndex; i++) {
                 if (game.discardPile.get(game.discardPile.size()-i-1) / 8 != game.score) {
-                    game.pressedIndex = game.chosenCard;
+                    game.pressedIndex = game.lastPlayer;
                     game.hoverIndex = currentPlayer;
                     game.startTime = System.currentTimeMillis();
                     resolveChallenge(true);
                     return;
                 }
             }
-            game.hoverIndex = game.chosenCard;
+            game.hoverIndex = game.lastPlayer;
             game.pressedIndex = currentPlayer;
             game.startTime = System.currentTimeMillis();
             resolveChallenge(false);
@@ -447,16 +447,16 @@ public class GameController {
         state = 8;
         if (!game.busy && !game.flyingToPile && !game.flyingFromPile) {
             // After a successful challenge, the turn order is left as it was. After a failed one,
-            // the challenged player, chosenCard, takes the turn and opens the next round through
+            // the challenged player, lastPlayer, takes the turn and opens the next round through
             // stateChoose.
             if (challengeResult) {
-                broadcastTurn(game.chosenCard);
+                broadcastTurn(game.lastPlayer);
                 resetRound();
                 stateReset();
             } else {
                 state = 10;
                 broadcastTurn(currentPlayer);
-                currentPlayer = game.chosenCard;
+                currentPlayer = game.lastPlayer;
                 resetRound();
                 game.state = currentPlayer;
                 stateChoose();

@@ -137,8 +137,8 @@ public class GamePlayScene extends BaseRenderer {
      * and size. With turnIndex 0 the bubble shows a fixed text sprite. Otherwise it shows the
      * count in statusText plus the rank sprite for state.score.
      */
-    private void drawSeatBubble(int chosenCard, int turnIndex, float[] viewMatrix, float[] projectionMatrix) {
-        if (chosenCard == 0) {
+    private void drawSeatBubble(int seat, int turnIndex, float[] viewMatrix, float[] projectionMatrix) {
+        if (seat == 0) {
             state.cardSprites[9].drawSprite(null, viewMatrix, projectionMatrix, 2, 0.0f * cardUnitWide, -0.17f * cardUnit, cameraZ + 0.130f,
                     0, 0, 0,
                     0.08f * cardUnit, 0.13f * cardUnit, 1.0f
@@ -164,7 +164,7 @@ public class GamePlayScene extends BaseRenderer {
             }
 
         }
-        if (chosenCard == 1) {
+        if (seat == 1) {
             state.cardSprites[9].drawSprite(null, viewMatrix, projectionMatrix, 5, 0.70f * cardUnitWide, 0.08f * cardUnit, cameraZ + 0.130f,
                     0, 0, 0,
                     0.13f * cardUnit, 0.09f * cardUnit, 1.0f
@@ -188,7 +188,7 @@ public class GamePlayScene extends BaseRenderer {
             }
 
         }
-        if (chosenCard == 2) {
+        if (seat == 2) {
             state.cardSprites[9].drawSprite(null, viewMatrix, projectionMatrix, 1, +0.55f * cardUnitWide, 0.50f * cardUnit, cameraZ + 0.130f,
                     0, 0, 0,
                     0.10f * cardUnit, 0.12f * cardUnit, 1.0f
@@ -215,7 +215,7 @@ public class GamePlayScene extends BaseRenderer {
             }
 
         }
-        if (chosenCard == 3) {
+        if (seat == 3) {
             state.cardSprites[9].drawSprite(null, viewMatrix, projectionMatrix, 3, +0.00f * cardUnitWide, 0.50f * cardUnit, cameraZ + 0.130f,
                     0, 0, 0,
                     0.08f * cardUnit, 0.13f * cardUnit, 1.0f
@@ -241,7 +241,7 @@ public class GamePlayScene extends BaseRenderer {
             }
 
         }
-        if (chosenCard == 4) {
+        if (seat == 4) {
             state.cardSprites[9].drawSprite(null, viewMatrix, projectionMatrix, 0, -0.55f * cardUnitWide, 0.50f * cardUnit, cameraZ + 0.130f,
                     0, 0, 0,
                     0.10f * cardUnit, 0.11f * cardUnit, 1.0f
@@ -267,7 +267,7 @@ public class GamePlayScene extends BaseRenderer {
             }
 
         }
-        if (chosenCard == 5) {
+        if (seat == 5) {
             state.cardSprites[9].drawSprite(null, viewMatrix, projectionMatrix, 4, -0.70f * cardUnitWide, 0.08f * cardUnit, cameraZ + 0.130f,
                     0, 0, 0,
                     0.13f * cardUnit, 0.09f * cardUnit, 1.0f
@@ -296,33 +296,33 @@ public class GamePlayScene extends BaseRenderer {
     }
 
     private void bindButtons() {
-        // Each button's action is stored in its sprite field and runs when the button's tick
+        // Each button's action is stored in its listener field and runs when the button's tick
         // completes a press.
-        rankChangeButton.sprite = new ButtonAction() {
+        rankChangeButton.listener = new ButtonAction() {
             @Override
             public void onAction() {
                 rankMenuOpen = true;
             }
         };
-        playButton.sprite = new ButtonAction() {
+        playButton.listener = new ButtonAction() {
             @Override
             public void onAction() {
                 // Counts the selected cards. A card is selected when its offset in cardOffsets is
                 // above zero.
-                state.dealerIndex = 0;
+                state.playCount = 0;
                 for (int i = 0; i < state.cardOffsets.size(); i++) {
                     if (state.cardOffsets.get(i) > 0) {
-                        state.dealerIndex++;
+                        state.playCount++;
                     }
                 }
 
                 // Nothing happens with no selection beyond a toast. The turn does not advance.
-                if (state.dealerIndex > 0) {
+                if (state.playCount > 0) {
 
 
                     state.busy = true;
                     // The bubble for this move shows how many cards were played.
-                    state.statusText = state.dealerIndex + "";
+                    state.statusText = state.playCount + "";
 
                     // cardOffsets and players[0].cards are parallel lists. Both must lose the same
                     // index together. The i-- re-checks the element that slid into the removed
@@ -346,12 +346,12 @@ public class GamePlayScene extends BaseRenderer {
                         state.cardOffsets.set(i, 0.0f);
                     }
 
-                    state.chosenCard = 0;
-                    state.turnIndex = state.dealerIndex;
+                    state.lastPlayer = 0;
+                    state.turnIndex = state.playCount;
                     state.roundIndex++;
                     // Records the seat that played and the card count, captured before state.state
                     // is advanced below.
-                    int[] historyEntry = {state.state, state.dealerIndex};
+                    int[] historyEntry = {state.state, state.playCount};
                     for (int i = 0; i < 6; i++) {
                         state.players[i].sortHand();
                     }
@@ -388,13 +388,13 @@ public class GamePlayScene extends BaseRenderer {
                 }
             }
         };
-        passButton.sprite = new ButtonAction() {
+        passButton.listener = new ButtonAction() {
             @Override
             public void onAction() {
                 // Passing shows this seat's bubble with count 0, which draws the fixed text sprite
                 // instead of a number.
                 state.busy = true;
-                state.dealerIndex = 0;
+                state.playCount = 0;
                 clearSelection();
 
                 state.state++;
@@ -405,7 +405,7 @@ public class GamePlayScene extends BaseRenderer {
                 state.frameEndTime = System.currentTimeMillis();
             }
         };
-        challengeButton.sprite = new ButtonAction() {
+        challengeButton.listener = new ButtonAction() {
             @Override
             public void onAction() {
                 state.challengeRequested = true;
@@ -413,32 +413,32 @@ public class GamePlayScene extends BaseRenderer {
 
             }
         };
-        rankButton.sprite = new ButtonAction() {
+        rankButton.listener = new ButtonAction() {
             @Override
             public void onAction() {
                 rankMenuOpen = false;
 
             }
         };
-        pauseButton.sprite = new ButtonAction() {
+        pauseButton.listener = new ButtonAction() {
             @Override
             public void onAction() {
                 paused = true;
             }
         };
-        resumeButton.sprite = new ButtonAction() {
+        resumeButton.listener = new ButtonAction() {
             @Override
             public void onAction() {
                 paused = false;
             }
         };
-        quitButton.sprite = new ButtonAction() {
+        quitButton.listener = new ButtonAction() {
             @Override
             public void onAction() {
                 quitRequested = true;
             }
         };
-        newGameButton.sprite = new ButtonAction() {
+        newGameButton.listener = new ButtonAction() {
             @Override
             public void onAction() {
                 state.gameRunning = false;
@@ -625,17 +625,17 @@ public class GamePlayScene extends BaseRenderer {
         challengeButton.tick();
 
 
-        // Moves one card per step from the seat in chosenCard to the pile. Each card takes 21
+        // Moves one card per step from the seat in lastPlayer to the pile. Each card takes 21
         // frames (roundCount 0..20, then the fraction resets). playerTurn counts cards until it
-        // reaches dealerIndex.
+        // reaches playCount.
         if (state.flyingToPile) {
-            if (state.playerTurn < state.dealerIndex) {
+            if (state.playerTurn < state.playCount) {
 
 
                 // Linear interpolation: with roundCount 10 the card is halfway between the seat
                 // and the pile.
-                float nx = ((state.players[state.chosenCard].posX) + (pileX - state.players[state.chosenCard].posX) * (state.roundCount / 20.0f));
-                float ny = ((state.players[state.chosenCard].posY) + (pileY - state.players[state.chosenCard].posY) * (state.roundCount / 20.0f));
+                float nx = ((state.players[state.lastPlayer].posX) + (pileX - state.players[state.lastPlayer].posX) * (state.roundCount / 20.0f));
+                float ny = ((state.players[state.lastPlayer].posY) + (pileY - state.players[state.lastPlayer].posY) * (state.roundCount / 20.0f));
 
 
                 state.backgroundRenderer.topCardSprite.drawSprite(null, viewMatrix, projectionMatrix, 0, nx,
@@ -855,9 +855,9 @@ public class GamePlayScene extends BaseRenderer {
                     0.1f * cardUnit, 0.1f * cardUnit, 1
             );
 
-            // Challenge is offered only when a previous bubble belongs to another seat (chosenCard
+            // Challenge is offered only when a previous bubble belongs to another seat (lastPlayer
             // > 0) and needsRedraw is false.
-            if (!state.needsRedraw && state.chosenCard > 0) {
+            if (!state.needsRedraw && state.lastPlayer > 0) {
 
 
                 state.cardSprites[4].drawSprite(null, viewMatrix, projectionMatrix, 3, pileX, pileY + 0.25f * cardUnit,
@@ -959,7 +959,7 @@ public class GamePlayScene extends BaseRenderer {
     }
 
     /**
-     * Drops every lift and zeroes the selected count, so the hand and dealerIndex stay in
+     * Drops every lift and zeroes the selected count, so the hand and playCount stay in
      * agreement.
      */
     private void clearSelection() {
@@ -970,7 +970,7 @@ public class GamePlayScene extends BaseRenderer {
                 state.cardOffsets.set(i, 0.0f);
             }
         }
-        state.dealerIndex = 0;
+        state.playCount = 0;
 
     }
 
@@ -1272,16 +1272,16 @@ public class GamePlayScene extends BaseRenderer {
             state.frameEndTime = System.currentTimeMillis();
             // (state + 5) % 6 is the seat before the current one, the one that just moved.
             // Example: state 0 gives seat 5.
-            drawSeatBubble((state.state + 5) % 6, state.dealerIndex, viewMatrix, projectionMatrix);
+            drawSeatBubble((state.state + 5) % 6, state.playCount, viewMatrix, projectionMatrix);
             if (state.frameEndTime - state.frameStartTime >= 3000) {
                 state.busy = false;
-                state.dealerIndex = 0;
+                state.playCount = 0;
             }
         }
 
 
-        if (state.chosenCard != -1) {
-            drawSeatBubble(state.chosenCard, state.turnIndex, viewMatrix, projectionMatrix);
+        if (state.lastPlayer != -1) {
+            drawSeatBubble(state.lastPlayer, state.turnIndex, viewMatrix, projectionMatrix);
         }
         GameController.getInstance(context).update();
         return 2;
@@ -1300,7 +1300,7 @@ public class GamePlayScene extends BaseRenderer {
         state.showingPlayed = false;
 
 
-        state.chosenCard = -1;
+        state.lastPlayer = -1;
         state.turnIndex = 0;
 
         state.busy = false;
@@ -1316,7 +1316,7 @@ public class GamePlayScene extends BaseRenderer {
         random = new Random();
         setCamera(.000f, cameraX, cameraY, .000f, 0.0f, cameraZ);
 
-        state.dealerIndex = 0;
+        state.playCount = 0;
 
         frameCount = 0;
         for (int i = 0; i < 5; i++) emotes[i] = 0;
@@ -1406,7 +1406,7 @@ public class GamePlayScene extends BaseRenderer {
                             ) {
                         if (state.cardOffsets.get(i) == 0.0f) {
                             // At most 8 cards can be selected. A ninth tap only shows a toast.
-                            if (state.dealerIndex >= 8) {
+                            if (state.playCount >= 8) {
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     public void run() {
                                         Toast.makeText(context, "You can't Select more than 8 Cards", Toast.LENGTH_SHORT).show();
@@ -1416,11 +1416,11 @@ public class GamePlayScene extends BaseRenderer {
 
                             }
                             state.cardOffsets.set(i, cardUnit * 0.10f);
-                            state.dealerIndex++;
+                            state.playCount++;
                             break;
                         } else {
                             state.cardOffsets.set(i, 0.0f);
-                            state.dealerIndex--;
+                            state.playCount--;
                             break;
                         }
 
@@ -1447,7 +1447,7 @@ public class GamePlayScene extends BaseRenderer {
                     } else if (square(cardUnitWide * nx - (pileX)) + square(cardUnit * ny - (pileY - 0.25f * cardUnit)) <= cardUnit * 0.1f * cardUnit * 0.1f) {
                         passButton.active = true;
                         return;
-                    } else if (!state.needsRedraw && state.chosenCard > 0 &&
+                    } else if (!state.needsRedraw && state.lastPlayer > 0 &&
                             square(cardUnitWide * nx - (pileX)) + square(cardUnit * ny - (pileY + 0.25f * cardUnit)) <=
                                     cardUnit * 0.1f * cardUnit * 0.1f) {
                         challengeButton.active = true;

@@ -74,7 +74,7 @@ public class GameRenderer {
 	public TextSprite textSprites[];
 	public int fontStyle;
 
-	public int score = 0, chosenCard = -1, turnIndex = 0, roundIndex = 0, dealerIndex = 0, hoverIndex = -1, pressedIndex = -1,
+	public int score = 0, lastPlayer = -1, turnIndex = 0, roundIndex = 0, playCount = 0, hoverIndex = -1, pressedIndex = -1,
 			winner = -1;
 
 	public long startTime;

@@ -64,27 +64,27 @@ public class MenuScene extends BaseRenderer{
 		settingsButton = new ClickableButton(context,"Menu","Settings");
 		
 		
-		playButton.sprite = new ButtonAction(){
+		playButton.listener = new ButtonAction(){
 			@Override
 			public void onAction(){
 				playPressed = true;
 			}
 		};
 		
-		yesButton.sprite = new ButtonAction(){
+		yesButton.listener = new ButtonAction(){
 			@Override
 			public void onAction(){
 				Process.killProcess(Process.myPid());
 				System.exit(1);
 			}
 		};
-		noButton.sprite = new ButtonAction(){
+		noButton.listener = new ButtonAction(){
 			@Override
 			public void onAction(){
 				dialogOpen = false;
 			}
 		};
-		helpButton.sprite = new ButtonAction(){
+		helpButton.listener = new ButtonAction(){
 			@Override
 			public void onAction(){
 				helpOpen = true;
@@ -92,13 +92,13 @@ public class MenuScene extends BaseRenderer{
 				scrollDelta = 0f;
 			}
 		};
-		settingsButton.sprite = new ButtonAction(){
+		settingsButton.listener = new ButtonAction(){
 			@Override
 			public void onAction(){
 				settingsOpen = true;
 			}
 		};
-		crossButton.sprite = new ButtonAction(){
+		crossButton.listener = new ButtonAction(){
 			@Override
 			public void onAction(){
 				helpOpen = false;

@@ -40,7 +40,7 @@ public class GameControllerTest {
         assertTrue(count >= 1 && count <= 8);
         assertEquals(before[seat] - count, g.players[seat].cards.size());
         assertEquals(count, g.discardPile.size());
-        assertEquals(seat, g.chosenCard);
+        assertEquals(seat, g.lastPlayer);
     }
 
     @Test

@@ -134,7 +134,7 @@ class GameHarness {
                 moved++;
             }
         }
-        game.chosenCard = 1;
+        game.lastPlayer = 1;
         game.turnIndex = 2;
         game.needsRedraw = false;
     }

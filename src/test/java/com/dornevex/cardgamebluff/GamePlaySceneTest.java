@@ -112,7 +112,7 @@ public class GamePlaySceneTest {
         assertEquals(10, g.players[0].cards.size());
         assertEquals(10, g.cardOffsets.size());
         assertEquals(1, g.state);
-        assertEquals(0, g.chosenCard);
+        assertEquals(0, g.lastPlayer);
         assertEquals(8, g.turnIndex);
         assertFalse(g.needsRedraw);
         assertTrue(g.flyingToPile);
@@ -146,7 +146,7 @@ public class GamePlaySceneTest {
         assertTrue(g.discardPile.isEmpty());
         // The person was right, so it opens the next round.
         assertEquals(0, g.state);
-        assertEquals(-1, g.chosenCard);
+        assertEquals(-1, g.lastPlayer);
     }
 
     @Test
