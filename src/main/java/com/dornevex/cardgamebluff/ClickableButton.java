@@ -12,7 +12,7 @@ import com.dornevex.cardgamebluff.listeners.ButtonAction;
 public class ClickableButton {
     public String category = "";
     public String action;
-    public float progress = -0.1f;
+    public float progress = -threshold;
     public boolean active;
     public ButtonAction listener;
     static float threshold = 0.1f;
@@ -26,9 +26,9 @@ public class ClickableButton {
 
     public void tick(){
         if (active) {
-            if (progress >= 0.1f) {
+            if (progress >= threshold) {
                 listener.onAction();
-                progress = -0.1f;
+                progress = -threshold;
                 active = false;
                 AnalyticsApplication.getInstance(context).trackEvent(category, "Click", action);
             }

@@ -1312,7 +1312,6 @@ public class GamePlayScene extends BaseRenderer {
         dealing = false;
         state.discardPile.clear();
         // A new Random each game. shuffleDeck and the emote rolls need it before the first frame.
-        random = null;
         random = new Random();
         setCamera(.000f, cameraX, cameraY, .000f, 0.0f, cameraZ);
 

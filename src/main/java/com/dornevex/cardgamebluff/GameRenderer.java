@@ -306,7 +306,6 @@ public class GameRenderer {
 		
 		this.player.setName(name);
 		
-		currentText=null;
 		
 		// Create sprite object
 		currentText = new TextSprite(context, name, font[0], 255, 255, 255, 255);

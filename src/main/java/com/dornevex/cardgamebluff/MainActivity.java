@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
         }
         else {
                 // Assign our renderer and request an OpenGL ES 2.0 context.
-                glView = (GLSurfaceView) findViewById(R.id.view);
+                glView = findViewById(R.id.view);
                 renderer = SceneManager.getInstance(this);
                 // GLSurfaceView needs the client version and config chooser before setRenderer,
                 // which starts the render thread.
@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity {
                 glView.setEGLConfigChooser(8,8,8,8, 16, 0);
                 glView.setRenderer(renderer);
 
-                adView = (AdView) findViewById(R.id.ad_view);
+                adView = findViewById(R.id.ad_view);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
         }
